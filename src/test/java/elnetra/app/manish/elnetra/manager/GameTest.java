@@ -188,29 +188,22 @@ public class GameTest {
         assertEquals("Bob ! YOUR TURN", text(bob, R.id.player_turn));
     }
 
-    private static AlertDialog alert(String title) throws Exception {
-        Peer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(title, ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        return dialog;
-    }
-
     @Test
     public void leavingTellsTheOtherPhone() throws Exception {
         PlayGameActivity bob = play(false);
         bob.onBackPressed();
-        alert("Exit Game").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LobbyTest.alert("Exit Game").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(bob).getNextStartedActivity());
         bob.onBackPressed();
-        alert("Exit Game").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LobbyTest.alert("Exit Game").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(AppConstants.LEFT_GAME_CODE, peer.receive().getCode());
         assertEquals(MainActivity.class.getName(), shadowOf(bob).getNextStartedActivity().getComponent().getClassName());
 
         ShadowDialog.reset();
         PlayGameActivity ann = play(true);
         peer.send(new DataPackage(AppConstants.LEFT_GAME_CODE));
-        AlertDialog left = alert("Bad News");
+        AlertDialog left = LobbyTest.alert("Bad News");
         assertEquals("Opponent has left the game !", ((TextView) left.findViewById(android.R.id.message)).getText().toString());
         left.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();

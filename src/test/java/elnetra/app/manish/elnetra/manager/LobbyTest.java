@@ -176,10 +176,16 @@ public class LobbyTest {
         assertFalse(progress.isShowing());
     }
 
-    private static AlertDialog requestPopup() throws Exception {
+    /** Waits for the app to show an alert with this title. */
+    static AlertDialog alert(String title) throws Exception {
         Peer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Connection Request!!", ((TextView) popup.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        return dialog;
+    }
+
+    private static AlertDialog requestPopup() throws Exception {
+        AlertDialog popup = alert("Connection Request!!");
         assertFalse(shadowOf(popup).isCancelable());
         return popup;
     }
