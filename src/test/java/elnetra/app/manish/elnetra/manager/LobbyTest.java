@@ -88,11 +88,12 @@ public class LobbyTest {
         assertEquals(300, intent.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
     }
 
-    /** Starts the list, lets it find device and taps that row. */
-    private BluetoothActivity tapDevice() throws Exception {
+    /** Starts the list, lets it find device and taps that row with Bluetooth on or off. */
+    private BluetoothActivity tapDevice(boolean bluetoothOn) throws Exception {
         BluetoothActivity activity = Robolectric.setupActivity(BluetoothActivity.class);
         found(activity, device);
         Peer.waitFor(() -> list(activity).getChildCount() == 1);
+        shadowOf(adapter).setEnabled(bluetoothOn);
         list(activity).getChildAt(0).performClick();
         return activity;
     }
@@ -132,7 +133,7 @@ public class LobbyTest {
 
     @Test
     public void tappingADeviceSendsTheRequestOverAnRfcommSocket() throws Exception {
-        tapDevice();
+        tapDevice(true);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("Trying to connect...", shadowOf(progress).getMessage().toString());
@@ -144,11 +145,7 @@ public class LobbyTest {
 
     @Test
     public void tappingADeviceWithBluetoothOffAsksToEnableIt() throws Exception {
-        BluetoothActivity activity = Robolectric.setupActivity(BluetoothActivity.class);
-        found(activity, device);
-        Peer.waitFor(() -> list(activity).getChildCount() == 1);
-        shadowOf(adapter).setEnabled(false);
-        list(activity).getChildAt(0).performClick();
+        BluetoothActivity activity = tapDevice(false);
         assertEquals("Enable Bluetooth First !!", ShadowToast.getTextOfLatestToast());
         assertEquals(10, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertNull(BTManager.senderThread);
@@ -170,7 +167,7 @@ public class LobbyTest {
     @Test
     @Config(shadows = UnreachableDevice.class)
     public void aSocketThatCannotConnectGivesUnableToConnect() throws Exception {
-        tapDevice();
+        tapDevice(true);
         Dialog progress = ShadowDialog.getLatestDialog();
         Peer.waitFor(() -> "Unable to Connect !!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(progress.isShowing());
@@ -221,7 +218,7 @@ public class LobbyTest {
 
     @Test
     public void acceptedRequestSetsUpTheGameAsAdmin() throws Exception {
-        BluetoothActivity activity = tapDevice();
+        BluetoothActivity activity = tapDevice(true);
         Dialog progress = ShadowDialog.getLatestDialog();
         Peer peer = Peer.linked();
         peer.receive();
@@ -261,7 +258,7 @@ public class LobbyTest {
 
     @Test
     public void declinedRequestDropsTheLink() throws Exception {
-        tapDevice();
+        tapDevice(true);
         Peer peer = Peer.linked();
         peer.receive();
         peer.send(new DataPackage(AppConstants.RESPONSE_CODE));
