@@ -100,9 +100,9 @@ public class BluetoothActivity extends AppCompatActivity implements IViews.IBtVi
                             Toast.makeText(BluetoothActivity.this, "Player name is empty or too long!!", Toast.LENGTH_SHORT).show();
                         else {
                             btPresenter.sendDetails(grid_len,p1,p2);
-                            // The dialog is hidden only after the details have gone to the
+                            // The dialog is dismissed only after the details have gone to the
                             // presenter.
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     }
                 });

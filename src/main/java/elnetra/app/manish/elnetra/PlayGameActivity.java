@@ -158,7 +158,7 @@ public class PlayGameActivity extends AppCompatActivity implements IViews.IGameV
         }
         Log.v(TAG, "received position: " + position);
         playerTurnText.setText(yourTurn);
-        gameAdapter.clickCardAtPosition((GameAdapter.ViewHolder) gridRecyclerView.findViewHolderForAdapterPosition(position));
+        gameAdapter.clickCardAtPosition(position, (GameAdapter.ViewHolder) gridRecyclerView.findViewHolderForAdapterPosition(position));
     }
 
 
@@ -176,8 +176,9 @@ public class PlayGameActivity extends AppCompatActivity implements IViews.IGameV
             isWon = p1_score > p2_score;
             result += " Your Score : " + p2_score + "\n" + p1 + " Score : " + p1_score;
         }
-        // The tapped view is shared with the result screen under the name "resultTransition".
-        ActivityOptionsCompat options = ActivityOptionsCompat
+        // The tapped view is shared with the result screen under the name "resultTransition". A
+        // last card flipped off screen has no view to share.
+        ActivityOptionsCompat options = view == null ? ActivityOptionsCompat.makeBasic() : ActivityOptionsCompat
                 .makeSceneTransitionAnimation(this, new Pair<View, String>(view, "resultTransition"));
         Intent intent = new Intent(this,ResultActivity.class);
         intent.putExtra("result_data",result);
@@ -202,6 +203,7 @@ public class PlayGameActivity extends AppCompatActivity implements IViews.IGameV
                     public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(PlayGameActivity.this,MainActivity.class));
                         dialog.dismiss();
+                        finish();
                     }
                 });
         dialog.setCancelable(false);
@@ -234,7 +236,7 @@ public class PlayGameActivity extends AppCompatActivity implements IViews.IGameV
                 String i = String.valueOf(radioButton.getText().charAt(0));
                 int grid_len = Integer.parseInt(i);
                 playPresenter.sendRestartDetails(grid_len,p1,p2);
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         dialog.show();
@@ -252,6 +254,7 @@ public class PlayGameActivity extends AppCompatActivity implements IViews.IGameV
                         // The opponent is told before this side moves to MainActivity.
                         playPresenter.leaveGame();
                         startActivity(new Intent(PlayGameActivity.this, MainActivity.class));
+                        finish();
                     }
                 })
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {

@@ -83,7 +83,7 @@ public class ResultActivity extends Activity implements IViews.IResultView{
                 int grid_len = Integer.parseInt(i);
                 saveScore = saveScoreBox.isChecked();
                 iResultPresenter.restartGame(grid_len,p1,p2,saveScore);
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         dialog.show();

@@ -63,37 +63,40 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder>{
 
     /**
      * Shows a card flipped by the other player. It is ignored while it is the local turn, and
-     * afterwards the turn passes to the local player.
+     * afterwards the turn passes to the local player. holder is null for a card off screen, which
+     * shows its face once it is bound.
      */
-    public void clickCardAtPosition(final ViewHolder holder) {
+    public void clickCardAtPosition(final int idx, final ViewHolder holder) {
         if(!isMyTurn) {
             leftSize--;
-            final int idx = holder.getAdapterPosition();
             clicked[idx] = true;
-
-            // The special card gets its own animation. Every other card uses the plain flip.
-            if(idx==special)
-            mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
-                    R.animator.special_card);
-            else
-            mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
-                    R.animator.flip_card);
-
-            mSet.setTarget(holder.gameCard);
-            mSet.start();
             isMyTurn = true;
-            // A negative score shows the dead face. Zero or positive shows the smile.
-            if (scoreArray[idx]<0)
-                holder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.dead));
-            else
-                holder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.smile));
+            if(holder!=null) {
+                // The special card gets its own animation. Every other card uses the plain flip.
+                if(idx==special)
+                mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
+                        R.animator.special_card);
+                else
+                mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
+                        R.animator.flip_card);
+
+                mSet.setTarget(holder.gameCard);
+                mSet.start();
+                // A negative score shows the dead face. Zero or positive shows the smile.
+                if (scoreArray[idx]<0)
+                    holder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.dead));
+                else
+                    holder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.smile));
+            }
             if (leftSize<=0)
-                gameView.gameOver(true,holder.imageView);
+                gameView.gameOver(true,holder==null?null:holder.imageView);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
+        // A reused holder shows this card's face only if the card is already flipped.
+        viewHolder.imageView.setImageDrawable(clicked[position] ? mContext.getDrawable(scoreArray[position]<0 ? R.drawable.dead : R.drawable.smile) : null);
         viewHolder.gameCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

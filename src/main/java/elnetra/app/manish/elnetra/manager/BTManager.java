@@ -132,11 +132,17 @@ class BTManager {
     }
 
     /**
-     * Clearing run ends the read loop after its current read returns. requestConnect sets it
-     * again.
+     * Closing the socket ends the blocked read, and clearing run ends the read loop. requestConnect
+     * sets it again.
      */
     public void disconnectConnection(){
         run =false;
+        try {
+            if(btSocket!=null)
+                btSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         connectionThread=null;
         senderThread=null;
     }
@@ -148,7 +154,7 @@ class BTManager {
             if(BluetoothDevice.ACTION_FOUND.equals(intent.getAction())){
                 Log.v(TAG,"Device found!!");
                 bd= (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                mMessage=Message.obtain(mHandler, AppConstants.ADD_DEVICE_To_LIST,bd);
+                Message mMessage=Message.obtain(mHandler, AppConstants.ADD_DEVICE_To_LIST,bd);
                 mMessage.sendToTarget();
             }
 
@@ -165,7 +171,7 @@ class BTManager {
                 Log.v(TAG,"sender thread exception e="+e.getMessage());
                 dp=new DataPackage(AppConstants.RESPONSE_CODE);
                 dp.setArg1(AppConstants.RESPONSE_UNABLE_TO_CONNECTED);
-                mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, dp.toString());
+                Message mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, dp.toString());
                 mMessage.sendToTarget();
                 e.printStackTrace();
                 btSocket = null;
@@ -174,6 +180,9 @@ class BTManager {
         }
         @Override
         public void run() {
+            // The constructor has already posted the failure when no socket could be created.
+            if(btSocket==null)
+                return;
             synchronized (btSocket) {
                 // Discovery is stopped before connecting, because an active scan slows the
                 // connection.
@@ -188,7 +197,7 @@ class BTManager {
                     // UNABLE_TO_CONNECTED.
                     dp=new DataPackage(AppConstants.RESPONSE_CODE);
                     dp.setArg1(AppConstants.RESPONSE_UNABLE_TO_CONNECTED);
-                    mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, dp.toString());
+                    Message mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, dp.toString());
                     mMessage.sendToTarget();
                     Log.v(TAG,"Unable to connect: "+e.getMessage());
                 }
@@ -222,16 +231,22 @@ class BTManager {
         }
         @Override
         public void run() {
-            // Read errors are ignored, and the loop keeps reading while run is true.
+            // The loop keeps reading while run is true. A link that ends meanwhile reaches the
+            // presenter as if the peer had left the game.
             while (run){
                 try {
-                    inputStream.read(bytes);
-                    if(bytes!=null&&bytes.length!=0) {
-                        // Each read is posted to the handler's thread as MESSAGE_FROM_DEVICE.
-                        mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, new String(bytes));
+                    int count = inputStream.read(bytes);
+                    if(count<0)
+                        throw new IOException("end of stream");
+                    // Each read is posted to the handler's thread as MESSAGE_FROM_DEVICE.
+                    Message mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, new String(bytes, 0, count));
+                    mMessage.sendToTarget();
+                } catch (IOException e) {
+                    if(run) {
+                        Message mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, new DataPackage(AppConstants.LEFT_GAME_CODE).toString());
                         mMessage.sendToTarget();
                     }
-                } catch (IOException e) {
+                    break;
                 }
             }
 
@@ -249,7 +264,8 @@ class BTManager {
 
     /**
      * Acts as the server side. It keeps accepting until terminateAccept is set, which
-     * requestConnect does. The flag is checked only between accepts.
+     * requestConnect does, or until listening has failed. The flag is checked only between
+     * accepts.
      */
     private class AcceptThread extends Thread{
         BluetoothServerSocket bss;
@@ -266,7 +282,7 @@ class BTManager {
         public void run() {
             while (true){
                 try {
-                    if (!terminateAccept) {
+                    if (!terminateAccept&&bss!=null) {
                         btSocket = bss.accept();
                         manageConnection();
                     }

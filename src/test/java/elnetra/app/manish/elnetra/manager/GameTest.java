@@ -23,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import elnetra.app.manish.elnetra.MainActivity;
 import elnetra.app.manish.elnetra.PlayGameActivity;
 import elnetra.app.manish.elnetra.R;
 import elnetra.app.manish.elnetra.ResultActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +126,28 @@ public class GameTest {
         assertEquals("Bob ! YOUR TURN", text(bob, R.id.player_turn));
     }
 
+    @Test
+    @Config(qualifiers = "land")
+    public void aCardPickedOffScreenShowsOnceScrolledTo() throws Exception {
+        PlayGameActivity bob = play(false);
+        int[] scores = new int[36];
+        Arrays.fill(scores, 1);
+        peer.send(new DataPackage(AppConstants.DETAIL_INFO_CODE, 6, 0, 0, "Ann", "Bob", scores));
+        RecyclerView board = bob.findViewById(R.id.game_recycler);
+        Peer.waitFor(() -> board.getAdapter().getItemCount() == 36);
+        assertNull(board.findViewHolderForAdapterPosition(35));
+        card(bob, 0).performClick();
+        peer.receive();
+        receive(35);
+        Peer.waitFor(() -> "Bob ! YOUR TURN".equals(text(bob, R.id.player_turn)));
+        assertEquals("1", text(bob, R.id.score_val_1));
+        board.scrollToPosition(35);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.smile, face(bob, 35));
+        card(bob, 35).performClick();
+        assertEquals("50", text(bob, R.id.score_val_2));
+    }
+
     /** Plays DECK to its last card, Bob taking the even cards, and returns the result it opens. */
     private Intent playToTheEnd(boolean admin) throws Exception {
         PlayGameActivity activity = play(admin);
@@ -199,6 +225,7 @@ public class GameTest {
         LobbyTest.alert("Exit Game").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(AppConstants.LEFT_GAME_CODE, peer.receive().getCode());
         assertEquals(MainActivity.class.getName(), shadowOf(bob).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(bob.isFinishing());
 
         ShadowDialog.reset();
         PlayGameActivity ann = play(true);
@@ -208,6 +235,20 @@ public class GameTest {
         left.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(ann).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ann.isFinishing());
+
+        ShadowDialog.reset();
+        bob = play(false);
+        card(bob, 0).performClick();
+        peer.receive();
+        // The card comes from a thread that then ends: the socket's reads fail, as on a dropped link.
+        FutureTask<Void> last = new FutureTask<>(() -> { receive(1); return null; });
+        Thread writer = new Thread(last);
+        writer.start();
+        writer.join();
+        last.get();
+        LobbyTest.alert("Bad News");
+        assertEquals("-3", text(bob, R.id.score_val_1));
     }
 
     private static PlayGameActivity next(Activity activity) {

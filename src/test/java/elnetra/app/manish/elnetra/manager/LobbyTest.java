@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,26 +152,58 @@ public class LobbyTest {
         assertNull(BTManager.senderThread);
     }
 
-    /** A device out of reach: the sockets made to it are closed, so they can't connect. */
+    /**
+     * A device out of reach: the sockets made to it are closed, so they can't connect, or with
+     * noSocket none is made.
+     */
     @Implements(BluetoothDevice.class)
     public static class UnreachableDevice extends ShadowBluetoothDevice {
+        static boolean noSocket;
         @RealObject BluetoothDevice realDevice;
 
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (noSocket) throw new IOException("no socket");
             BluetoothSocket socket = realDevice.createRfcommSocketToServiceRecord(uuid);
             socket.close();
             return socket;
         }
     }
 
+    /** Bluetooth that can't listen: opening its server socket fails. */
+    @Implements(BluetoothAdapter.class)
+    public static class NoListenAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected BluetoothServerSocket listenUsingInsecureRfcommWithServiceRecord(String name, UUID uuid) {
+            return LobbyTest.<RuntimeException>fail(new IOException("can't listen"));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> BluetoothServerSocket fail(Exception e) throws E {
+        throw (E) e;
+    }
+
     @Test
-    @Config(shadows = UnreachableDevice.class)
-    public void aSocketThatCannotConnectGivesUnableToConnect() throws Exception {
-        tapDevice(true);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        Peer.waitFor(() -> "Unable to Connect !!".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(progress.isShowing());
+    @Config(shadows = {UnreachableDevice.class, NoListenAdapter.class})
+    public void aSocketThatFailsGivesUnableToConnectWithoutACrash() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        ArrayList<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        for (boolean noSocket : new boolean[]{false, true}) {
+            Peer.unlink();
+            ShadowToast.reset();
+            UnreachableDevice.noSocket = noSocket;
+            tapDevice(true);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Peer.waitFor(() -> "Unable to Connect !!".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(progress.isShowing());
+            ((Thread) BTManager.acceptThread).join();
+            ((Thread) BTManager.senderThread).join();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     /** Waits for the app to show an alert with this title. */
@@ -264,5 +297,6 @@ public class LobbyTest {
         peer.send(new DataPackage(AppConstants.RESPONSE_CODE));
         Peer.waitFor(() -> "Opponent don't wanna play !".equals(ShadowToast.getTextOfLatestToast()));
         Peer.waitFor(() -> BTManager.connectionThread == null);
+        assertFalse(BTManager.btSocket.isConnected());
     }
 }
