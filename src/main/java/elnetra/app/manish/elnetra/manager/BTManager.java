@@ -23,7 +23,6 @@ import java.util.UUID;
  */
 class BTManager {
     private static final String TAG="BTManager";
-    Message mMessage;
     boolean isConnected =false;
     final IntentFilter deviceFoundFilter=new IntentFilter(BluetoothDevice.ACTION_FOUND);
     static BTReceiver btReceiver;
