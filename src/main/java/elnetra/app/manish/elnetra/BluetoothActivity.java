@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import elnetra.app.manish.elnetra.adapter.DevicesAdapter;
+import elnetra.app.manish.elnetra.manager.AppConstants;
 import elnetra.app.manish.elnetra.manager.DataPackage;
 import elnetra.app.manish.elnetra.presenters.BtPresenter;
 import elnetra.app.manish.elnetra.presenters.IPresenter;
@@ -76,7 +77,7 @@ public class BluetoothActivity extends AppCompatActivity implements IViews.IBtVi
         if(progressDialog != null && progressDialog.isShowing()) progressDialog.cancel();
         switch (response){
             // connected: ask for grid size and player names
-            case 1:{
+            case AppConstants.RESPONSE_OK:{
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.play_setup);
                 final RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
@@ -110,12 +111,12 @@ public class BluetoothActivity extends AppCompatActivity implements IViews.IBtVi
             }
             break;
             // connection failed
-            case 2:{
+            case AppConstants.RESPONSE_UNABLE_TO_CONNECTED:{
                 Toast.makeText(this, "Unable to Connect !!", Toast.LENGTH_SHORT).show();
             }
             break;
             // opponent declined
-            case 0:{
+            case AppConstants.RESPONSE_NOT_WANNA_PLAY:{
                 // The connection is torn down before the toast is shown, so a declined request
                 // leaves no open link.
                 btPresenter.disconnectConn();

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import java.util.Random;
 
+import elnetra.app.manish.elnetra.manager.AppConstants;
 import elnetra.app.manish.elnetra.manager.AppUtils;
 import elnetra.app.manish.elnetra.manager.ConnectionManager;
 import elnetra.app.manish.elnetra.manager.DataPackage;
@@ -33,12 +34,12 @@ public class BtPresenter implements IPresenter.IBtPresenter {
     @Override
     public void requestDevicesList() {
         // message codes are handled by ConnectionManager
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(AppConstants.REQUEST_BLUETOOTH_DEVICES_LIST);
     }
 
     @Override
     public void connectToDevice(BluetoothDevice device) {
-        mMessage = Message.obtain(mHandler, 2, device);
+        mMessage = Message.obtain(mHandler, AppConstants.REQUEST_CONNECT_BLUETOOTH_DEVICE, device);
         mMessage.sendToTarget();
     }
 
@@ -66,7 +67,7 @@ public class BtPresenter implements IPresenter.IBtPresenter {
     @Override
     public void sendPlayResponse(boolean response) {
         // The answer travels in arg1 as 1 to accept or 0 to refuse; arg2 is unused.
-        mMessage = Message.obtain(mHandler, 3, (response)?1:0, 0);
+        mMessage = Message.obtain(mHandler, AppConstants.RESPONSE_CONNECT_BLUETOOTH_DEVICE, (response)?AppConstants.RESPONSE_OK:AppConstants.RESPONSE_NOT_WANNA_PLAY, 0);
         mMessage.sendToTarget();
     }
 
@@ -78,8 +79,8 @@ public class BtPresenter implements IPresenter.IBtPresenter {
 
         int deck[]=AppUtils.getScoreArray(size);
 
-        DataPackage dp=new DataPackage(103, size, activeCardNumber,0, initiatorName, receiverName, deck);
-        mMessage = Message.obtain(mHandler,4,dp);
+        DataPackage dp=new DataPackage(AppConstants.DETAIL_INFO_CODE, size, activeCardNumber,0, initiatorName, receiverName, deck);
+        mMessage = Message.obtain(mHandler,AppConstants.SEND_DETAILS,dp);
         mMessage.sendToTarget();
         // The same package goes to the peer and to the local view, so both boards match; true
         // marks this side as owner.
@@ -88,6 +89,6 @@ public class BtPresenter implements IPresenter.IBtPresenter {
 
     @Override
     public void disconnectConn() {
-        mHandler.sendEmptyMessage(7);
+        mHandler.sendEmptyMessage(AppConstants.REQUEST_DISCONNECT);
     }
 }

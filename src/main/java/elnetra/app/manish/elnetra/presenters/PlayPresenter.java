@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.util.Random;
 
+import elnetra.app.manish.elnetra.manager.AppConstants;
 import elnetra.app.manish.elnetra.manager.AppUtils;
 import elnetra.app.manish.elnetra.manager.ConnectionManager;
 import elnetra.app.manish.elnetra.manager.DataPackage;
@@ -33,7 +34,7 @@ public class PlayPresenter implements IPresenter.IPlayPresenter{
     @Override
     public void sendClickedIndex(int position) {
         // The clicked position travels in arg1; arg2 is unused.
-        mMessage= Message.obtain(mHandler, 5,position,0);
+        mMessage= Message.obtain(mHandler, AppConstants.SEND_CARD_INDEX,position,0);
         mMessage.sendToTarget();
     }
 
@@ -50,8 +51,8 @@ public class PlayPresenter implements IPresenter.IPlayPresenter{
 
         int deck[]= AppUtils.getScoreArray(currentBoardSize);
 
-        DataPackage dp=new DataPackage(103, currentBoardSize, activeCardNumber,0, initiatorName, receiverName, deck);
-        mMessage = Message.obtain(mHandler, 4,dp);
+        DataPackage dp=new DataPackage(AppConstants.DETAIL_INFO_CODE, currentBoardSize, activeCardNumber,0, initiatorName, receiverName, deck);
+        mMessage = Message.obtain(mHandler, AppConstants.SEND_DETAILS,dp);
         mMessage.sendToTarget();
         // Restarting locally with the package just sent keeps both players' boards identical.
         iGameView.restartTheGame(dp);
@@ -64,6 +65,6 @@ public class PlayPresenter implements IPresenter.IPlayPresenter{
 
     @Override
     public void leaveGame() {
-        mHandler.sendEmptyMessage(9);
+        mHandler.sendEmptyMessage(AppConstants.SEND_LEFT_GAME);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.util.Random;
 
+import elnetra.app.manish.elnetra.manager.AppConstants;
 import elnetra.app.manish.elnetra.manager.AppUtils;
 import elnetra.app.manish.elnetra.manager.ConnectionManager;
 import elnetra.app.manish.elnetra.manager.DataPackage;
@@ -33,8 +34,8 @@ public class ResultPresenter implements IPresenter.IResultPresenter{
         int deck[]=AppUtils.getScoreArray(boardSize);
 
         // The fourth field is 1 when a game is already running, else 0.
-        DataPackage dp=new DataPackage(103, boardSize, activeCardNumber,(isAlreadyPlaying)?1:0, initiatorName, receiverName, deck);
-        mMessage = Message.obtain(mHandler,4,dp);
+        DataPackage dp=new DataPackage(AppConstants.DETAIL_INFO_CODE, boardSize, activeCardNumber,(isAlreadyPlaying)?1:0, initiatorName, receiverName, deck);
+        mMessage = Message.obtain(mHandler,AppConstants.SEND_DETAILS,dp);
         mMessage.sendToTarget();
         // The local game starts from the same package the peer receives.
         iResultView.beginGame(dp);
