@@ -168,8 +168,8 @@ public class BluetoothActivity extends AppCompatActivity implements IViews.IBtVi
         Intent intent = new Intent(this,PlayGameActivity.class);
         // These keys are read by PlayGameActivity. Finishing afterwards keeps Back from returning
         // to the device list.
-        intent.putExtra("intent_data",arr);
-        intent.putExtra("areyouadmin",isAdmin);
+        intent.putExtra(AppConstants.DETAILS_DATA,arr);
+        intent.putExtra(AppConstants.ADMIN,isAdmin);
         startActivity(intent);
         finish();
     }

@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import elnetra.app.manish.elnetra.adapter.GameAdapter;
+import elnetra.app.manish.elnetra.manager.AppConstants;
 import elnetra.app.manish.elnetra.manager.DataPackage;
 import elnetra.app.manish.elnetra.presenters.IPresenter;
 import elnetra.app.manish.elnetra.presenters.PlayPresenter;
@@ -74,9 +75,9 @@ public class PlayGameActivity extends AppCompatActivity implements IViews.IGameV
         playPresenter = new PlayPresenter(this);
         data = getIntent();
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-        isAdmin = data.getBooleanExtra("areyouadmin", false);
-        needSavedScore = data.getBooleanExtra("need_saved_score", false);
-        dp = (DataPackage) data.getSerializableExtra("intent_data");
+        isAdmin = data.getBooleanExtra(AppConstants.ADMIN, false);
+        needSavedScore = data.getBooleanExtra(AppConstants.SAVED_SCORE, false);
+        dp = (DataPackage) data.getSerializableExtra(AppConstants.DETAILS_DATA);
         initializeGame();
     }
 
@@ -181,12 +182,12 @@ public class PlayGameActivity extends AppCompatActivity implements IViews.IGameV
         ActivityOptionsCompat options = view == null ? ActivityOptionsCompat.makeBasic() : ActivityOptionsCompat
                 .makeSceneTransitionAnimation(this, new Pair<View, String>(view, "resultTransition"));
         Intent intent = new Intent(this,ResultActivity.class);
-        intent.putExtra("result_data",result);
-        intent.putExtra("player1",p1);
-        intent.putExtra("player2",p2);
+        intent.putExtra(AppConstants.RESULT_DETAILS_DATA,result);
+        intent.putExtra(AppConstants.RESULT_P1_NAME,p1);
+        intent.putExtra(AppConstants.RESULT_P2_NAME,p2);
         // These keys are read by ResultActivity.
-        intent.putExtra("areyouadmin",isAdmin);
-        intent.putExtra("result_won",!isWon);
+        intent.putExtra(AppConstants.ADMIN,isAdmin);
+        intent.putExtra(AppConstants.RESULT_WON,!isWon);
         startActivity(intent,options.toBundle());
         finish();
     }

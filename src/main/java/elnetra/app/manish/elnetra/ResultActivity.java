@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import elnetra.app.manish.elnetra.manager.AppConstants;
 import elnetra.app.manish.elnetra.manager.DataPackage;
 import elnetra.app.manish.elnetra.presenters.IPresenter;
 import elnetra.app.manish.elnetra.presenters.ResultPresenter;
@@ -42,11 +43,11 @@ public class ResultActivity extends Activity implements IViews.IResultView{
         result_details = findViewById(R.id.score_text);
         Intent intent = getIntent();
         // Missing extras fall back to a loss and to the non-admin side.
-        won = intent.getBooleanExtra("result_won",false);
-        result_data = intent.getStringExtra("result_data");
-        p1 = intent.getStringExtra("player1");
-        p2 = intent.getStringExtra("player2");
-        isAdmin = intent.getBooleanExtra("areyouadmin", false);
+        won = intent.getBooleanExtra(AppConstants.RESULT_WON,false);
+        result_data = intent.getStringExtra(AppConstants.RESULT_DETAILS_DATA);
+        p1 = intent.getStringExtra(AppConstants.RESULT_P1_NAME);
+        p2 = intent.getStringExtra(AppConstants.RESULT_P2_NAME);
+        isAdmin = intent.getBooleanExtra(AppConstants.ADMIN, false);
         iResultPresenter = new ResultPresenter(this);
     }
 
@@ -92,11 +93,11 @@ public class ResultActivity extends Activity implements IViews.IResultView{
     @Override
     public void beginGame(DataPackage dp){
         Intent intent = new Intent(this,PlayGameActivity.class);
-        intent.putExtra("intent_data",dp);
-        intent.putExtra("areyouadmin", isAdmin);
+        intent.putExtra(AppConstants.DETAILS_DATA,dp);
+        intent.putExtra(AppConstants.ADMIN, isAdmin);
         // arg3 equal to 1 keeps the scores. Any other value makes PlayGameActivity start them at
         // 0.
-        intent.putExtra("need_saved_score", (dp.getArg3()==1));
+        intent.putExtra(AppConstants.SAVED_SCORE, (dp.getArg3()==1));
         startActivity(intent);
         // Finishing keeps Back from returning to this result.
         finish();
