@@ -91,8 +91,7 @@ public class BluetoothActivity extends AppCompatActivity implements IViews.IBtVi
                         // The grid size is the first character of the checked button's label, so
                         // labels must start with a single digit from 1 to 9. For example, "4 x 4"
                         // gives 4.
-                        String i = String.valueOf(radioButton.getText().charAt(0));
-                        int grid_len = Integer.parseInt(i);
+                        int grid_len = Integer.parseInt(String.valueOf(radioButton.getText().charAt(0)));
                         String p1 = player1.getText().toString();
                         String p2 = player2.getText().toString();
                         // Both names must be 1 to 10 characters long. On failure the dialog stays

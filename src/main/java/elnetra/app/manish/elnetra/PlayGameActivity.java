@@ -234,8 +234,7 @@ public class PlayGameActivity extends AppCompatActivity implements IViews.IGameV
             public void onClick(View v) {
                 RadioButton radioButton = dialog.findViewById(radioGroup.getCheckedRadioButtonId());
                 // As in setup, the grid size is the first digit of the checked label.
-                String i = String.valueOf(radioButton.getText().charAt(0));
-                int grid_len = Integer.parseInt(i);
+                int grid_len = Integer.parseInt(String.valueOf(radioButton.getText().charAt(0)));
                 playPresenter.sendRestartDetails(grid_len,p1,p2);
                 dialog.dismiss();
             }

@@ -80,8 +80,7 @@ public class ResultActivity extends Activity implements IViews.IResultView{
                 RadioButton radioButton = dialog.findViewById(radioGroup.getCheckedRadioButtonId());
                 // The grid size is the first digit of the checked label, for example "6 x 6" gives
                 // 6.
-                String i = String.valueOf(radioButton.getText().charAt(0));
-                int grid_len = Integer.parseInt(i);
+                int grid_len = Integer.parseInt(String.valueOf(radioButton.getText().charAt(0)));
                 saveScore = saveScoreBox.isChecked();
                 iResultPresenter.restartGame(grid_len,p1,p2,saveScore);
                 dialog.dismiss();

@@ -53,13 +53,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder>{
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int idx) {
         View view= LayoutInflater.from(mContext).inflate(R.layout.game_card,viewGroup,false);
-        vh=new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
-    /**
-     * This holds only the most recently created holder.
-     */
-    ViewHolder vh;
 
     /**
      * Shows a card flipped by the other player. It is ignored while it is the local turn, and
@@ -104,9 +99,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder>{
                 // flipped.
                 if (isMyTurn && !clicked[position]) {
                     leftSize--;
-                    int idx = position;
-                    clicked[idx] = true;
-                    if(idx==special)
+                    clicked[position] = true;
+                    if(position==special)
                         mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
                                 R.animator.special_card);
                     else
@@ -116,7 +110,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder>{
 
                     mSet.setTarget(viewHolder.gameCard);
                     mSet.start();
-                    if (scoreArray[idx]<0)
+                    if (scoreArray[position]<0)
                         viewHolder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.dead));
                     else
                         viewHolder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.smile));

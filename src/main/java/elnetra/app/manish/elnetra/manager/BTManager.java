@@ -152,7 +152,7 @@ class BTManager {
         public void onReceive(Context context, Intent intent) {
             if(BluetoothDevice.ACTION_FOUND.equals(intent.getAction())){
                 Log.v(TAG,"Device found!!");
-                bd= (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                bd= intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Message mMessage=Message.obtain(mHandler, AppConstants.ADD_DEVICE_To_LIST,bd);
                 mMessage.sendToTarget();
             }

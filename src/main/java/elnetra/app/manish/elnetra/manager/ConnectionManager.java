@@ -79,8 +79,7 @@ public class ConnectionManager extends Handler {
      * codes are ignored.
      */
     private void handleDeviceResponse(String obj) {
-        DataPackage dp;
-        dp=DataPackage.fromString(obj);
+        DataPackage dp=DataPackage.fromString(obj);
         switch (dp.getCode()){
             case AppConstants.REQUEST_CODE:
                 if(mBTPresenter!=null)
