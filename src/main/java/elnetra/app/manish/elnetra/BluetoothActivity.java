@@ -127,11 +127,11 @@ public class BluetoothActivity extends AppCompatActivity implements IViews.IBtVi
     }
 
     @Override
-    public void requestToConnect(BluetoothDevice devices) {
+    public void requestToConnect(BluetoothDevice device) {
         // Connecting needs Bluetooth on. Otherwise refreshList prompts again to enable it.
         if(btAdapter.isEnabled()) {
             progressDialog.show();
-            btPresenter.connectToDevice(devices);
+            btPresenter.connectToDevice(device);
         }
         else{
             Toast.makeText(this, "Enable Bluetooth First !!", Toast.LENGTH_SHORT).show();
@@ -163,11 +163,11 @@ public class BluetoothActivity extends AppCompatActivity implements IViews.IBtVi
     }
 
     @Override
-    public void moveToGame(final DataPackage arr, final boolean isAdmin){
+    public void moveToGame(final DataPackage deck, final boolean isAdmin){
         Intent intent = new Intent(this,PlayGameActivity.class);
         // These keys are read by PlayGameActivity. Finishing afterwards keeps Back from returning
         // to the device list.
-        intent.putExtra(AppConstants.DETAILS_DATA,arr);
+        intent.putExtra(AppConstants.DETAILS_DATA,deck);
         intent.putExtra(AppConstants.ADMIN,isAdmin);
         startActivity(intent);
         finish();

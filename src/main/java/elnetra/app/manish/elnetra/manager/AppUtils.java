@@ -11,13 +11,13 @@ public class AppUtils {
      */
     public static int[] getScoreArray(int size) {
         int[] arr;
-        Random mRandom = new Random();
+        Random random = new Random();
         int mx = size * size;
         arr = new int[mx];
         int i = 0, n, nn = 0, np = 0;
         mx /= 2;
         while (i < arr.length) {
-            n = mRandom.nextInt(arr.length) - mx;
+            n = random.nextInt(arr.length) - mx;
             if (n < 0 && nn < mx) {
                 arr[i] = n;
                 i++;

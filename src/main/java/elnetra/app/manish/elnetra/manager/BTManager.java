@@ -102,13 +102,13 @@ class BTManager {
      * This is the accepting side's reply, so it needs an established connection. Device discovery
      * updates stop here.
      */
-    public void sendResponseMessage(int i) {
+    public void sendResponseMessage(int response) {
         if(btReceiver!=null) {
             mContext.unregisterReceiver(btReceiver);
             btReceiver=null;
         }
         dp=new DataPackage(AppConstants.RESPONSE_CODE);
-        dp.setArg1(i);
+        dp.setArg1(response);
         connectionThread.sendMessage(dp.toString());
     }
 
@@ -117,9 +117,9 @@ class BTManager {
 
     }
 
-    public void sendIndex(int i) {
+    public void sendIndex(int index) {
         dp=new DataPackage(AppConstants.CLICKED_CARD_CODE);
-        dp.setArg1(i);
+        dp.setArg1(index);
         connectionThread.sendMessage(dp.toString());
 
     }

@@ -78,8 +78,8 @@ public class ConnectionManager extends Handler {
      * Decodes the received text and routes it by code to whichever presenter is held. Unknown
      * codes are ignored.
      */
-    private void handleDeviceResponse(String obj) {
-        DataPackage dp=DataPackage.fromString(obj);
+    private void handleDeviceResponse(String text) {
+        DataPackage dp=DataPackage.fromString(text);
         switch (dp.getCode()){
             case AppConstants.REQUEST_CODE:
                 if(mBTPresenter!=null)

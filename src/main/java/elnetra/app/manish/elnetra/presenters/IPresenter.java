@@ -12,9 +12,9 @@ public interface IPresenter {
 
     public interface IResultPresenter{
         /**
-         * Implementations send b as 1 or 0 in the package's fourth field.
+         * Implementations send saveScore as 1 or 0 in the package's fourth field.
          */
-        void restartGame(int boardSize, String initiator, String name, boolean b);
+        void restartGame(int boardSize, String initiatorName, String receiverName, boolean saveScore);
         void receiveGameDetails(DataPackage dp);
     }
 
@@ -27,7 +27,7 @@ public interface IPresenter {
         /**
          * The response code is passed to the view unchanged.
          */
-        void deviceResponse(int i);
+        void deviceResponse(int response);
         void showRequestPopup();
         void sendPlayResponse(boolean response);
         /**

@@ -26,15 +26,15 @@ public class ResultPresenter implements IPresenter.IResultPresenter{
     }
 
     @Override
-    public void restartGame(int boardSize, String initiatorName, String receiverName, boolean isAlreadyPlaying) {
+    public void restartGame(int boardSize, String initiatorName, String receiverName, boolean saveScore) {
         Random r = new Random();
         // boardSize must be positive; size 3 gives an index from 0 to 8.
         int activeCardNumber = r.nextInt(boardSize*boardSize);
 
         int deck[]=AppUtils.getScoreArray(boardSize);
 
-        // The fourth field is 1 when a game is already running, else 0.
-        DataPackage dp=new DataPackage(AppConstants.DETAIL_INFO_CODE, boardSize, activeCardNumber,(isAlreadyPlaying)?1:0, initiatorName, receiverName, deck);
+        // The fourth field is 1 when the scores are to be kept, else 0.
+        DataPackage dp=new DataPackage(AppConstants.DETAIL_INFO_CODE, boardSize, activeCardNumber,(saveScore)?1:0, initiatorName, receiverName, deck);
         mMessage = Message.obtain(mHandler,AppConstants.SEND_DETAILS,dp);
         mMessage.sendToTarget();
         // The local game starts from the same package the peer receives.
