@@ -3,6 +3,7 @@ package elnetra.app.manish.elnetra.adapter;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -66,32 +67,41 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder>{
             leftSize--;
             clicked[idx] = true;
             isMyTurn = true;
-            if(holder!=null) {
-                // The special card gets its own animation. Every other card uses the plain flip.
-                if(idx==special)
-                mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
-                        R.animator.special_card);
-                else
-                mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
-                        R.animator.flip_card);
-
-                mSet.setTarget(holder.gameCard);
-                mSet.start();
-                // A negative score shows the dead face. Zero or positive shows the smile.
-                if (scoreArray[idx]<0)
-                    holder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.dead));
-                else
-                    holder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.smile));
-            }
+            if(holder!=null)
+                flipCard(holder, idx);
             if (leftSize<=0)
                 gameView.gameOver(true,holder==null?null:holder.imageView);
         }
     }
 
+    /**
+     * Plays the card's flip on the holder and shows the card's face.
+     */
+    private void flipCard(ViewHolder holder, int idx) {
+        // The special card gets its own animation. Every other card uses the plain flip.
+        if(idx==special)
+        mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
+                R.animator.special_card);
+        else
+        mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
+                R.animator.flip_card);
+
+        mSet.setTarget(holder.gameCard);
+        mSet.start();
+        holder.imageView.setImageDrawable(faceOf(idx));
+    }
+
+    /**
+     * A negative score shows the dead face. Zero or positive shows the smile.
+     */
+    private Drawable faceOf(int idx) {
+        return mContext.getDrawable(scoreArray[idx]<0 ? R.drawable.dead : R.drawable.smile);
+    }
+
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
         // A reused holder shows this card's face only if the card is already flipped.
-        viewHolder.imageView.setImageDrawable(clicked[position] ? mContext.getDrawable(scoreArray[position]<0 ? R.drawable.dead : R.drawable.smile) : null);
+        viewHolder.imageView.setImageDrawable(clicked[position] ? faceOf(position) : null);
         viewHolder.gameCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,20 +110,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder>{
                 if (isMyTurn && !clicked[position]) {
                     leftSize--;
                     clicked[position] = true;
-                    if(position==special)
-                        mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
-                                R.animator.special_card);
-                    else
-
-                        mSet = (AnimatorSet) AnimatorInflater.loadAnimator(mContext,
-                                R.animator.flip_card);
-
-                    mSet.setTarget(viewHolder.gameCard);
-                    mSet.start();
-                    if (scoreArray[position]<0)
-                        viewHolder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.dead));
-                    else
-                        viewHolder.imageView.setImageDrawable(mContext.getDrawable(R.drawable.smile));
+                    flipCard(viewHolder, position);
                     // The turn is given up before the index is sent, so a second tap cannot send a
                     // second pick.
                     isMyTurn=false;
