@@ -153,8 +153,7 @@ class BTManager {
             if(BluetoothDevice.ACTION_FOUND.equals(intent.getAction())){
                 Log.v(TAG,"Device found!!");
                 bd= intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                Message mMessage=Message.obtain(mHandler, AppConstants.ADD_DEVICE_To_LIST,bd);
-                mMessage.sendToTarget();
+                Message.obtain(mHandler, AppConstants.ADD_DEVICE_To_LIST,bd).sendToTarget();
             }
 
         }
@@ -170,8 +169,7 @@ class BTManager {
                 Log.v(TAG,"sender thread exception e="+e.getMessage());
                 dp=new DataPackage(AppConstants.RESPONSE_CODE);
                 dp.setArg1(AppConstants.RESPONSE_UNABLE_TO_CONNECTED);
-                Message mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, dp.toString());
-                mMessage.sendToTarget();
+                Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, dp.toString()).sendToTarget();
                 e.printStackTrace();
                 btSocket = null;
             }
@@ -196,8 +194,7 @@ class BTManager {
                     // UNABLE_TO_CONNECTED.
                     dp=new DataPackage(AppConstants.RESPONSE_CODE);
                     dp.setArg1(AppConstants.RESPONSE_UNABLE_TO_CONNECTED);
-                    Message mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, dp.toString());
-                    mMessage.sendToTarget();
+                    Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, dp.toString()).sendToTarget();
                     Log.v(TAG,"Unable to connect: "+e.getMessage());
                 }
             }
@@ -238,12 +235,10 @@ class BTManager {
                     if(count<0)
                         throw new IOException("end of stream");
                     // Each read is posted to the handler's thread as MESSAGE_FROM_DEVICE.
-                    Message mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, new String(bytes, 0, count));
-                    mMessage.sendToTarget();
+                    Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, new String(bytes, 0, count)).sendToTarget();
                 } catch (IOException e) {
                     if(run) {
-                        Message mMessage = Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, new DataPackage(AppConstants.LEFT_GAME_CODE).toString());
-                        mMessage.sendToTarget();
+                        Message.obtain(mHandler, AppConstants.MESSAGE_FROM_DEVICE, new DataPackage(AppConstants.LEFT_GAME_CODE).toString()).sendToTarget();
                     }
                     break;
                 }
